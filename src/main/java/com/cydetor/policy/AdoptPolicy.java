@@ -294,9 +294,9 @@ public class AdoptPolicy {
 								sb.append("\"result\":\"").append(result[1]).append("\"\n");
 								lst.add(sb.toString());
 							} else {
-								// Any filter other than all keeps lines whose result is exactly
-								// allow or deny; the filter text itself is never compared.
-								if(result[1].equals("allow")){
+								// Any filter other than all keeps lines whose result equals the
+								// filter, allow or deny.
+								if(result[1].equals("allow") && "allow".equals(filter)){
 									StringBuilder sb = new StringBuilder();
 									sb.append("\"time\":\"").append(time).append("\",");
 									sb.append("\"userid\":\"").append(user[1]).append("\",");
@@ -305,7 +305,7 @@ public class AdoptPolicy {
 									sb.append("\"result\":\"").append(result[1]).append("\"\n");
 									lst.add(sb.toString());
 								} else
-									if(result[1].equals("deny")){
+									if(result[1].equals("deny") && "deny".equals(filter)){
 										StringBuilder sb = new StringBuilder();
 										sb.append("\"time\":\"").append(time).append("\",");
 										sb.append("\"userid\":\"").append(user[1]).append("\",");
@@ -326,7 +326,7 @@ public class AdoptPolicy {
 									sb.append("\"result\":\"").append(result[1]).append("\"\n");
 									lst.add(sb.toString());
 								} else {
-									if(result[1].equals("allow")){
+									if(result[1].equals("allow") && "allow".equals(filter)){
 										StringBuilder sb = new StringBuilder();
 										sb.append("\"time\":\"").append(time).append("\",");
 										sb.append("\"userid\":\"").append(user[1]).append("\",");
@@ -335,7 +335,7 @@ public class AdoptPolicy {
 										sb.append("\"result\":\"").append(result[1]).append("\"\n");
 										lst.add(sb.toString());
 									} else
-										if(result[1].equals("deny")){
+										if(result[1].equals("deny") && "deny".equals(filter)){
 											StringBuilder sb = new StringBuilder();
 											sb.append("\"time\":\"").append(time).append("\",");
 											sb.append("\"userid\":\"").append(user[1]).append("\",");
@@ -432,9 +432,7 @@ public class AdoptPolicy {
 		File f = new File(fileName);
 		HashMap<String,Integer> carryout_count = new HashMap<String,Integer>();
 
-		// This reader splits on single spaces, so a record needs exactly five space-separated
-		// tokens.
-		String delimeter=" ";
+		String delimeter=",";
 
 		int AA_count[] = new int[3];
 		int AL_count[] = new int[3];

@@ -22,11 +22,11 @@ public class PoliciesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static Vector<String> list(String... values) {
+	public static Vector<String> list(String... values) {
 		return new Vector<String>(Arrays.asList(values));
 	}
 
-	static Matter matter(String userid, String accessIP, String divCode, String eamCode) {
+	public static Matter matter(String userid, String accessIP, String divCode, String eamCode) {
 		Matter m = new Matter();
 		m.setItem("userid", userid);
 		m.setItem("accessIP", accessIP);
