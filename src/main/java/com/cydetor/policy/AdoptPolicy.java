@@ -549,9 +549,7 @@ public class AdoptPolicy {
 			}
 		} else {//중복View 없이 다음 정책로 고고씽~	
 			Common.addServerMonitor("DA_CNT");
-			// With no crossover item set, setReport leaves an existing deny in place, so this only
-			// turns a null or other non-deny report into allow.
-			m.setReport("allow"); //일단 다음정책으로 넘어갈 수 있도록 allow...
+			m.report = "allow"; //일단 다음정책으로 넘어갈 수 있도록 allow...
 		}
 
 		String report = m.getReport(); 
@@ -587,6 +585,7 @@ public class AdoptPolicy {
 			} else { //DL 적용 후 SL 적용
 
 				SL policySL = SL.getInstance();
+				m.setItem("crossover", "OR"); //DL 의 deny 를 SL 결과가 대신한다
 				policySL.carryOut(m);
 
 				if ("allow".equals(m.report) == true) { //DADLSL 정책 통과
@@ -596,7 +595,7 @@ public class AdoptPolicy {
 			}
 		} else {//중복View 없이 다음 정책로 고고씽~	
 			Common.addServerMonitor("DA_CNT");
-			m.setReport("allow"); //일단 다음정책으로 넘어갈 수 있도록 allow...
+			m.report = "allow"; //일단 다음정책으로 넘어갈 수 있도록 allow...
 		}
 
 		String report = m.getReport(); 
