@@ -7,8 +7,11 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.Test;
+
+import com.cydetor.policy.meritz.AA;
 
 public class AdoptPolicyTest {
 
@@ -23,6 +26,9 @@ public class AdoptPolicyTest {
 	@Test
 	public void mainJudgesAndInspectsTheLaidOutLogs() throws Exception {
 		new File(WORKSPACE + "CydetorPolicy").mkdirs();
+		new File(WORKSPACE + "CydetorPolicy/AA.dat").delete();
+		// main 이 정하지 않는 목록은 새 프로그램처럼 비워 둔다
+		AA.getInstance().setPolicy("accessIP", new Vector<String>());
 		write(WORKSPACE + "meritz/WebContent/WEB-INF/logs/MERITZ1_Policy.log",
 				"#[10:00:00] [INFO] ,USERID:u0,ACCESSIP:1.1.1.1,POLICYCODE:AA,RESULT:allow\n"
 				+ "[10:00:01] [INFO] ,USERID:u1,ACCESSIP:1.1.1.1,POLICYCODE:AA,RESULT:allow\n"
