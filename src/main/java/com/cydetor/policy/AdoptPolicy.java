@@ -152,8 +152,7 @@ public class AdoptPolicy {
 		int DA_count[] = new int[3];
 		int DL_count[] = new int[3];
 
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(f));
+		try (BufferedReader in = new BufferedReader(new FileReader(f))) {
 			String s;     
 			while((s = in.readLine()) != null) {
 				// Only a # in the first column marks a skipped line; a # elsewhere leaves the line
@@ -212,7 +211,6 @@ public class AdoptPolicy {
 					}
 				}
 			}			
-			in.close();
 		} catch(IOException e) {
 			System.out.println(e);
 			System.exit(1);
@@ -439,8 +437,7 @@ public class AdoptPolicy {
 		int DA_count[] = new int[3];
 		int DL_count[] = new int[3];
 
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(f));
+		try (BufferedReader in = new BufferedReader(new FileReader(f))) {
 			String s;     
 			while((s = in.readLine()) != null) {
 				if(s.indexOf("#") != 0) {					
@@ -463,7 +460,7 @@ public class AdoptPolicy {
 
 						if(code[1].equals("AL")) {
 							AL_count[0]++;
-							if(result[1].equals("deny")) {
+							if(result[1].equals("allow")) {
 								AL_count[1]++;
 							}
 							else {
@@ -483,7 +480,7 @@ public class AdoptPolicy {
 
 						if(code[1].equals("DL")) {
 							DL_count[0]++;
-							if(result[1].equals("deny")) {
+							if(result[1].equals("allow")) {
 								DL_count[1]++;								
 							}
 							else {
@@ -493,15 +490,14 @@ public class AdoptPolicy {
 					}
 				}
 			}			
-			in.close();
 		} catch(IOException e) {
 			e.printStackTrace();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
-		// Every key is always present, zero when the file is missing or unreadable. Slot 1 goes
-		// under _allow and slot 2 under _deny for every code.
+		// Every key is always present, zero when the file is missing or unreadable. Slot 1 counts
+		// allow and goes under _allow, slot 2 every other result under _deny, for every code.
 		carryout_count.put("AA",AA_count[0]);
 		carryout_count.put("AA_allow",AA_count[1]);
 		carryout_count.put("AA_deny",AA_count[2]);

@@ -96,7 +96,7 @@ public class LogReadersTest {
 				+ line("10:00:06", "u1", "DL", "allow") + "#" + line("10:00:07", "u1", "DL", "deny"));
 
 		HashMap<String, Integer> count = AdoptPolicy.getCarryoutCount(log);
-		assertEquals("{AA=2, AA_allow=1, AA_deny=1, AL=1, AL_allow=1, AL_deny=0, DA=2, DA_allow=2, DA_deny=0, DL=1, DL_allow=0, DL_deny=1}",
+		assertEquals("{AA=2, AA_allow=1, AA_deny=1, AL=1, AL_allow=0, AL_deny=1, DA=2, DA_allow=2, DA_deny=0, DL=1, DL_allow=1, DL_deny=0}",
 				new TreeMap<String, Integer>(count).toString());
 	}
 }

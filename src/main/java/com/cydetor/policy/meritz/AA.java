@@ -45,7 +45,7 @@ public class AA implements IPolicy{
 
 	Logger policyLog=null;
 	
-	public static AA getInstance(){
+	public static synchronized AA getInstance(){
 		if (instance==null) instance = new AA();
 			
 		return instance;
@@ -90,9 +90,7 @@ public class AA implements IPolicy{
 		Kryo kryo = new Kryo();
 		kryo.register(java.util.Vector.class);
 		kryo.register(repository.class);
-		Input input;
-		try {
-			input = new Input(new FileInputStream(filePath));
+		try (Input input = new Input(new FileInputStream(filePath))) {
 			
 			 
 			
@@ -108,7 +106,6 @@ public class AA implements IPolicy{
 			this.setPolicy("divCode", recovery.repositoryDV);
 			this.setPolicy("eamCode", recovery.repositoryEM);
 	        
-	        input.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -129,9 +126,9 @@ public class AA implements IPolicy{
 			// The repository holds the live vectors, not copies.
 			data.setRepository(defaultPolicy, ID, IP, DV, EM);
 			
-	        Output output = new Output(new FileOutputStream(filePath));
-	        kryo.writeObject(output, data);
-	        output.close();
+	        try (Output output = new Output(new FileOutputStream(filePath))) {
+	        	kryo.writeObject(output, data);
+	        }
 	        
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -41,7 +41,7 @@ public class AL implements IPolicy{
 	
 	Logger policyLog=null;
 	
-	public static AL getInstance(){
+	public static synchronized AL getInstance(){
 		if (instance==null) instance = new AL();
 			
 		return instance;
@@ -80,9 +80,7 @@ public class AL implements IPolicy{
 		Kryo kryo = new Kryo();
 		kryo.register(java.util.Vector.class);
 		kryo.register(repository.class);
-		Input input;
-		try {
-			input = new Input(new FileInputStream(filePath));
+		try (Input input = new Input(new FileInputStream(filePath))) {
 			
 			
 			// Only a missing file is caught, and then the current state stays unchanged.
@@ -94,7 +92,6 @@ public class AL implements IPolicy{
 			this.setPolicy("mapping", recovery.repositoryIDIP);
 	        
 	        
-	        input.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -113,9 +110,9 @@ public class AL implements IPolicy{
 		{
 			repository data = new repository();
 			data.setRepository(defaultPolicy,IDIP);
-	        Output output = new Output(new FileOutputStream(filePath));
-	        kryo.writeObject(output, data);
-	        output.close();
+	        try (Output output = new Output(new FileOutputStream(filePath))) {
+	        	kryo.writeObject(output, data);
+	        }
 	        
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -168,13 +165,23 @@ public class AL implements IPolicy{
 	//ID-IP 매핑 추가 및 삭제
 	public void addPolicyMapping(String mapping_data) {
 		// An entry already present is not added again.
-		if(!IDIP.contains(mapping_data))	
-			IDIP.add(mapping_data);
+		writeLock.lock();
+		try {
+			if(!IDIP.contains(mapping_data))	
+				IDIP.add(mapping_data);
+		}finally{
+			writeLock.unlock();
+		}
 	}
 
 	public void delPolicyMapping(String mapping_data) {
 		// Removes the first equal entry; an absent entry changes nothing.
-		IDIP.remove(mapping_data);
+		writeLock.lock();
+		try {
+			IDIP.remove(mapping_data);
+		}finally{
+			writeLock.unlock();
+		}
 	}
 	
 	public void setDefaultPolicy(String policy)

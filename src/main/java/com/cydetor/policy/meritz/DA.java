@@ -40,7 +40,7 @@ public class DA implements IPolicy{
 
 	Logger policyLog=null;
 	
-	public static DA getInstance(){
+	public static synchronized DA getInstance(){
 		if (instance==null) instance = new DA();
 			
 		return instance;
@@ -85,9 +85,7 @@ public class DA implements IPolicy{
 		Kryo kryo = new Kryo();
 		kryo.register(java.util.Vector.class);
 		kryo.register(repository.class);
-		Input input;
-		try {
-			input = new Input(new FileInputStream(filePath));
+		try (Input input = new Input(new FileInputStream(filePath))) {
 			
 			 
 			
@@ -103,7 +101,6 @@ public class DA implements IPolicy{
 			this.setPolicy("divCode", recovery.repositoryDV);
 			this.setPolicy("eamCode", recovery.repositoryEM);
 	        
-	        input.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -124,9 +121,9 @@ public class DA implements IPolicy{
 			// The repository holds the live vectors, not copies.
 			data.setRepository(defaultPolicy, ID, IP, DV, EM);
 			
-	        Output output = new Output(new FileOutputStream(filePath));
-	        kryo.writeObject(output, data);
-	        output.close();
+	        try (Output output = new Output(new FileOutputStream(filePath))) {
+	        	kryo.writeObject(output, data);
+	        }
 	        
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();

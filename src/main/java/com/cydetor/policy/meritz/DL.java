@@ -51,7 +51,7 @@ public class DL implements IPolicy{
 	Logger policyLog = null;
 	
 	// 싱글톤 구현해야 하나?
-	public static DL getInstance(){
+	public static synchronized DL getInstance(){
 		if(instance == null) instance = new DL();
 		return instance;
 	}
@@ -88,9 +88,8 @@ public class DL implements IPolicy{
 		// saved file will not read back.
 		kryo.register(java.util.Vector.class);
 		kryo.register(repository.class);
-		try {
-			// 파일에 기록된 데이터를 객체로 복원
-			Input input = new Input(new FileInputStream(filePath));
+		// 파일에 기록된 데이터를 객체로 복원
+		try (Input input = new Input(new FileInputStream(filePath))) {	// 자원 회수
 			// A missing file only prints a stack trace and leaves the current lists and default
 			// unchanged.
 			repository recovery = kryo.readObject(input, repository.class);
@@ -100,8 +99,6 @@ public class DL implements IPolicy{
 			this.setPolicy("accessIP", recovery.repositoryIP);
 			this.setPolicy("divCode", recovery.repositoryDV);
 			this.setPolicy("eamCode", recovery.repositoryEM);
-			// 자원 회수
-			input.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -123,9 +120,9 @@ public class DL implements IPolicy{
 			// must be held until writeObject returns.
 			repository.setRepository(this.defaultPolicy, this.ID, this.IP, this.DV, this.EM);
 			// 파일에 기록
-			Output output = new Output(new FileOutputStream(filePath));
-			kryo.writeObject(output, repository);
-			output.close();
+			try (Output output = new Output(new FileOutputStream(filePath))) {
+				kryo.writeObject(output, repository);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}finally{ writeLock.unlock(); }

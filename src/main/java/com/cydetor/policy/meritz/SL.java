@@ -47,7 +47,7 @@ public class SL implements IPolicy{
 	Logger policyLog = null;
 	
 	// 싱글톤 구현해야 하나?
-	public static SL getInstance(){
+	public static synchronized SL getInstance(){
 		if(instance == null) instance = new SL();
 		return instance;
 	}
@@ -77,17 +77,14 @@ public class SL implements IPolicy{
 		// This order must match the order in backup, because it fixes the class IDs Kryo writes.
 		kryo.register(java.util.Vector.class);
 		kryo.register(repository.class);
-		try {
-			// 파일에 기록된 데이터를 객체로 복원
-			Input input = new Input(new FileInputStream(filePath));
+		// 파일에 기록된 데이터를 객체로 복원
+		try (Input input = new Input(new FileInputStream(filePath))) {	// 자원 회수
 			// A missing file leaves the current settings untouched and only prints the stack
 			// trace.
 			repository recovery = kryo.readObject(input, repository.class);
 			// 설정자를 통해 자동으로 설정(동기화 알아서 해줌)
 			this.setDefaultPolicy(recovery.repositoryPolicy? "allow" : "deny");
 			this.setPolicy("userid", recovery.repositoryID);
-			// 자원 회수
-			input.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -107,9 +104,9 @@ public class SL implements IPolicy{
 			// The live ID vector is stored by reference, so the lock must cover the whole write.
 			repository.setRepository(this.defaultPolicy, this.ID);
 			// 파일에 기록
-			Output output = new Output(new FileOutputStream(filePath));
-			kryo.writeObject(output, repository);
-			output.close();
+			try (Output output = new Output(new FileOutputStream(filePath))) {
+				kryo.writeObject(output, repository);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}finally{ writeLock.unlock(); }
