@@ -44,26 +44,26 @@ public class AdoptPolicy {
 		m.setItem("eamCode", ve);
 
 
-		AA policy2 = AA.getInstance();
-		policy2.setLogger(policyLog);
-		policy2.recovery("/Users/devuser/Documents/workspace/CydetorPolicy/AA.dat");
+		AA policyAA = AA.getInstance();
+		policyAA.setLogger(policyLog);
+		policyAA.recovery("/Users/devuser/Documents/workspace/CydetorPolicy/AA.dat");
 
 		Vector<String> accept_userid = new Vector<String>();
-		policy2.setDefaultPolicy("deny");
+		policyAA.setDefaultPolicy("deny");
 		accept_userid.add("1234");
 		accept_userid.add("2222");
-		policy2.setPolicy("userid", accept_userid);
+		policyAA.setPolicy("userid", accept_userid);
 
 		Vector<String> accept_divCode = new Vector<String>();
 		accept_divCode.add("*");
-		policy2.setPolicy("divCode", accept_divCode);
+		policyAA.setPolicy("divCode", accept_divCode);
 
 		Vector<String> accept_eamcode = new Vector<String>();
 		accept_eamcode.add("9210");
-		policy2.setPolicy("eamCode", accept_eamcode);
+		policyAA.setPolicy("eamCode", accept_eamcode);
 		
 		
-		policy2.backup("/Users/devuser/Documents/workspace/CydetorPolicy/AA.dat");
+		policyAA.backup("/Users/devuser/Documents/workspace/CydetorPolicy/AA.dat");
 
 		/**
 		 * Access Allow
@@ -93,7 +93,7 @@ public class AdoptPolicy {
 
 			m3.setItem("mapping", "1234:10.10.10.1");
 			
-			policy2.carryOut(m2);  
+			policyAA.carryOut(m2);  
 
 			policyAccessAllow.carryOut(m3);
 
@@ -141,7 +141,7 @@ public class AdoptPolicy {
 		// evening times.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd, hh:mm:ss a");
 
-		String datetime = sdf.format(dt).toString();
+		String datetime = sdf.format(dt);
 		String delimeter=",";
 		System.out.println("####" + "   Inspector Start : "+datetime+ "   ####");
 
@@ -221,7 +221,7 @@ public class AdoptPolicy {
 		finally {
 			dt = new Date();
 			sdf = new SimpleDateFormat("yyyy-MM-dd, hh:mm:ss a");
-			datetime = sdf.format(dt).toString();
+			datetime = sdf.format(dt);
 			System.out.println("####" + "   Inspector End : "+datetime+ "   ####");
 		}
 
@@ -613,7 +613,7 @@ public class AdoptPolicy {
 
 			if(ServerSessionList != null) {
 				for(ISession yoursession : ServerSessionList) {
-					CydetorServerSession ism = (CydetorServerSession) (Object) yoursession;
+					CydetorServerSession ism = (CydetorServerSession) yoursession;
 					
 					User sm_user = (User) ism.getAttribute("User"); 
 					SSOAuth sm_auth = (SSOAuth) ism.getAttribute("SSOAuth");
