@@ -235,7 +235,6 @@ public class AA implements IPolicy{
 	
 	public void carryOut(Matter matter) {
 		
-		String report = ((this.defaultPolicy) ? "allow":"deny");
 		boolean bID=DENY;
 		boolean bIP=DENY;
 		boolean bEM=DENY;

@@ -212,7 +212,6 @@ public class AL implements IPolicy{
 	}
 	
 	public void carryOut(Matter matter) {
-		String report = ((this.defaultPolicy) ? "allow":"deny");
 		
 		boolean bIDIP=DENY;
 		boolean bSPECIALID=DENY;

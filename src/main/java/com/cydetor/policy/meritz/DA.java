@@ -230,7 +230,6 @@ public class DA implements IPolicy{
 	
 	public void carryOut(Matter matter) {
 		
-		String report = ((this.defaultPolicy) ? "allow":"deny");
 		boolean bID=DENY;
 		boolean bIP=DENY;
 		boolean bEM=DENY;

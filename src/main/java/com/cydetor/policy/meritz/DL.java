@@ -188,7 +188,6 @@ public class DL implements IPolicy{
 	}
 	public void carryOut(Matter m) {
 
-		String report = ( defaultPolicy == ALLOW ) ? "allow" : "deny";
 		boolean bID = DENY;
 		boolean bIP = DENY;
 		boolean bEM = DENY;

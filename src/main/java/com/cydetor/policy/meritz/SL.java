@@ -145,7 +145,6 @@ public class SL implements IPolicy{
 	}
 	public void carryOut(Matter m) {
 
-		String report = ( defaultPolicy == ALLOW ) ? "allow" : "deny";
 		boolean bID = DENY;
 		
 		HashMap<String,Object> hm = m.getItem();
@@ -156,16 +155,14 @@ public class SL implements IPolicy{
 			bID = ID.contains(hm.get("userid")) || ID.contains("*");
 		} catch (Exception e) {  e.printStackTrace();
 		}finally { readLock.unlock(); }
-		// Only the user ID decides the result, and the report and the local value always agree.
+		// Only the user ID decides the report.
 		if(bID){
 			m.setWhite("userid", "contains in Exception List");
 			m.setWhite("userid", "allow");
 			m.setReport("allow");
-			report = "allow";
 		}else{
 			m.setWhite("userid", "deny");
 			m.setReport("deny");
-			report = "deny";
 		}
 
 		// Without a logger the line is printed to standard output in the same comma-led format.
