@@ -115,7 +115,7 @@ public class SL implements IPolicy{
 	// 정책 설정자
 	public void setPolicy(String itemName, Vector<String> items){
 		// Not Null
-		if(itemName == null || items == null); else{
+		if(itemName != null && items != null){
 			writeLock.lock();
 			try{
 				// 사용자 ID
